@@ -1,0 +1,51 @@
+package velocity.renderer.lvcpu;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * A draw queue that contains all of the pending commands to be executed.
+ */
+public class LVDrawQueue
+{
+    /**
+     * Keyed by draw layer; HashMap gives no iteration order, so layers are not guaranteed to be
+     * drawn in numeric order.
+     */
+    HashMap<Integer, ArrayList<LVDrawCall>> drawCalls;
+    
+    public LVDrawQueue()
+    {
+        drawCalls = new HashMap<>();
+    }
+    
+    public void pushCall(int layer, LVDrawCall lvDrawCall)
+    {
+        // Lists are created lazily, so a layer only appears once something has been pushed to it.
+        ArrayList<LVDrawCall> layerList = drawCalls.get(layer);
+        
+        if (layerList == null)
+        {
+            layerList = new ArrayList<>();
+            drawCalls.put(layer, layerList);
+        }
+        
+        layerList.add(lvDrawCall);
+    }
+    
+    public HashMap<Integer, ArrayList<LVDrawCall>> getDrawCalls()
+    {
+        return drawCalls;
+    }
+    
+    public void clear()
+    {
+        drawCalls.clear();
+    }
+    
+    @Override
+    public String toString()
+    {
+        return "" + drawCalls;
+    }
+}
