@@ -1,0 +1,56 @@
+package velocity.renderer.lvcpu;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static velocity.renderer.lvcpu.TestPipeline.rgb;
+import static velocity.renderer.lvcpu.TestPipeline.waitUntil;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.time.Duration;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import velocity.InputSystem;
+import velocity.Rect;
+import velocity.Scene;
+import velocity.config.GlobalAppConfig;
+import velocity.sprite.Camera;
+import velocity.util.Point;
+
+class PipelineTest
+{
+    @Test
+    void startsFromRPInfoAndRendersAFrame() throws Exception
+    {
+        LumaViperRP_CPU_Backend rp = TestPipeline.shared();
+        LVWindow window = (LVWindow) rp.getWindow();
+        assertEquals("LVCPU test <LumaViper : CPU JIT64 (" + GlobalAppConfig.bcfg.REND_WORKER_COUNT
+                + " Cores)>", window.frame.getTitle());
+        assertEquals(new Dimension(320, 240), window.frame.getSize());
+        assertTrue(window.frame.isShowing() && window.frame.isResizable());
+        assertFalse(window.frame.isAlwaysOnTop());
+        assertNotNull(window.frame.getIconImage());
+        assertNotNull(rp.getTimer());
+        assertEquals("LVCPU", rp.getRendererName());
+        assertEquals("0.6a", rp.getVXRATargetVersion());
+        
+        LVFrameBuffer front = TestPipeline.renderFrame(rp, (world, ui) -> world
+                .drawRect(new Rect(new int[] {10, 10, 30, 30}, true), 1, Color.RED, true))
+                .getFrontBuffer();
+        assertEquals(0xff0000, rgb(front, 20, 20));
+        assertEquals(0, rgb(front, 60, 60));
+    }
+}
