@@ -1,7 +1,7 @@
 package velocity.renderer.lvcpu;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.TreeMap;
 
 /**
  * A draw queue that contains all of the pending commands to be executed.
@@ -9,14 +9,14 @@ import java.util.HashMap;
 public class LVDrawQueue
 {
     /**
-     * Keyed by draw layer; HashMap gives no iteration order, so layers are not guaranteed to be
-     * drawn in numeric order.
+     * Keyed by draw layer; the sorted map gives the layers in ascending order, so they are drawn
+     * in numeric order.
      */
-    HashMap<Integer, ArrayList<LVDrawCall>> drawCalls;
+    TreeMap<Integer, ArrayList<LVDrawCall>> drawCalls;
     
     public LVDrawQueue()
     {
-        drawCalls = new HashMap<>();
+        drawCalls = new TreeMap<>();
     }
     
     public void pushCall(int layer, LVDrawCall lvDrawCall)
@@ -33,7 +33,7 @@ public class LVDrawQueue
         layerList.add(lvDrawCall);
     }
     
-    public HashMap<Integer, ArrayList<LVDrawCall>> getDrawCalls()
+    public TreeMap<Integer, ArrayList<LVDrawCall>> getDrawCalls()
     {
         return drawCalls;
     }

@@ -5,6 +5,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
 
@@ -95,12 +96,16 @@ public class LVFrameBuffer implements FrameBuffer
     }
     
     /**
-     * The rotation argument is accepted but not applied to the drawn image.
+     * Draws the image rotated by rot degrees about its centre. The transform is handed to
+     * drawImage, so the shared Graphics2D keeps its own.
      */
     public void blit0(RendererImage lvImg, Point destLoc, float rot)
     {
         BufferedImage img = lvImg.getTexture();
-        g.drawImage(img, destLoc.x, destLoc.y, null);
+        AffineTransform at = AffineTransform.getRotateInstance(Math.toRadians(rot),
+                destLoc.x + img.getWidth() / 2.0, destLoc.y + img.getHeight() / 2.0);
+        at.translate(destLoc.x, destLoc.y);
+        g.drawImage(img, at, null);
     }
     
     /**
@@ -203,7 +208,7 @@ public class LVFrameBuffer implements FrameBuffer
     }
     
     /**
-     * Closes the path back to its first point with drawPolygon, whatever the reflect flag says.
+     * With reflect the path is closed back to its first point; without it, it stays open.
      */
     public synchronized void drawLines0(Point[] path, int thickness, Color col, boolean reflect)
     {
@@ -216,7 +221,14 @@ public class LVFrameBuffer implements FrameBuffer
         Arrays.parallelSetAll(x, i -> path[i].x);
         Arrays.parallelSetAll(y, i -> path[i].y);
         
-        g.drawPolygon(x, y, path.length);
+        if (reflect)
+        {
+            g.drawPolygon(x, y, path.length);
+        }
+        else
+        {
+            g.drawPolyline(x, y, path.length);
+        }
     }
     
     public void drawRect(Rect rect, int thickness, Color col, boolean fill)

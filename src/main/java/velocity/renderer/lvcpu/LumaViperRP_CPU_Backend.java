@@ -179,20 +179,22 @@ public class LumaViperRP_CPU_Backend extends RenderPipeline {
 		while(!t.tick() || rendered) {}
 		if(GlobalAppConfig.bcfg.EN_RENDERER_PROFILER)System.out.println("[LVCPU.wait]: Spent " + profilerCounter.tick() + " ns waiting for event thread.");
 		// The scene draws into the back buffers under the swapchain lock, so the event thread
-		// cannot swap them halfway through a frame.
+		// cannot swap them halfway through a frame. It is released however the frame ends.
 		this.swapchain.lockSwapchain();
-		LVFrameBuffer bb = this.swapchain.getBackBuffer();
-		LVFrameBuffer ui = this.swapchain.getUIBackBuffer();
-		Graphics g = bb.getGraphics();
-		
-		Scene.currentScene.render(bb, ui);
-		threadMgr.renderFrameBuffer(bb);
-		threadMgr.renderFrameBuffer(ui);
-		// Pre-UI shaders are drawn onto the world back buffer only, after the thread manager has
-		// processed both buffers.
-		shadePreUI(bb, g);
-		
-		this.swapchain.release();
+		try {
+			LVFrameBuffer bb = this.swapchain.getBackBuffer();
+			LVFrameBuffer ui = this.swapchain.getUIBackBuffer();
+			Graphics g = bb.getGraphics();
+			
+			Scene.currentScene.render(bb, ui);
+			threadMgr.renderFrameBuffer(bb);
+			threadMgr.renderFrameBuffer(ui);
+			// Pre-UI shaders are drawn onto the world back buffer only, after the thread manager has
+			// processed both buffers.
+			shadePreUI(bb, g);
+		} finally {
+			this.swapchain.release();
+		}
 		// This is set after release, so the event thread never sees rendered as true while the
 		// lock is still held.
 		rendered = true;

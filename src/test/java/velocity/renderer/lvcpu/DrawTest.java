@@ -109,6 +109,68 @@ class DrawTest
     }
     
     @Test
+    void layersAreDrawnInAscendingOrder()
+    {
+        LVFrameBuffer fb = run(b ->
+        {
+            b.drawRect(rect(0, 0, 10, 10), 1, Color.RED, true, 0);
+            b.drawRect(rect(0, 0, 10, 10), 1, Color.BLUE, true, -1);
+            b.drawRect(rect(20, 0, 10, 10), 1, Color.RED, true, 17);
+            b.drawRect(rect(20, 0, 10, 10), 1, Color.BLUE, true, 1);
+        });
+        assertEquals(0xff0000, rgb(fb, 5, 5));
+        assertEquals(0xff0000, rgb(fb, 25, 5));
+    }
+    
+    @Test
+    void pathsStayOpenUnlessReflected()
+    {
+        Point[] path = {new Point(10, 10), new Point(50, 10), new Point(50, 50)};
+        assertEquals(0, rgb(run(b -> b.drawLines(path, 1, Color.GREEN, false)), 30, 30));
+        assertEquals(0x00ff00, rgb(run(b -> b.drawLines(path, 1, Color.GREEN, true)), 30, 30));
+    }
+    
+    @Test
+    void blitRotatesAboutTheImageCentre() throws Exception
+    {
+        RendererImage bar = TestPipeline.shared().INTERNAL_loadImage(solid(40, 10, Color.RED), "bar");
+        LVFrameBuffer fb = run(b ->
+        {
+            b.blit(bar, new DrawInfo(rect(30, 45, 40, 10), 90, 0));
+            b.drawRect(rect(0, 0, 10, 10), 1, Color.BLUE, true, 1);
+        });
+        assertEquals(0xff0000, rgb(fb, 50, 35));
+        assertEquals(0, rgb(fb, 35, 50));
+        assertEquals(0x0000ff, rgb(fb, 5, 5));
+        assertEquals(0, rgb(fb, 95, 5));
+    }
+    
+    @Test
+    void zeroWorkersAreRefusedAndOnlyTheHolderReleasesTheMutex() throws Exception
+    {
+        int workers = GlobalAppConfig.bcfg.REND_WORKER_COUNT;
+        GlobalAppConfig.bcfg.REND_WORKER_COUNT = 0;
+        try
+        {
+            assertThrows(IllegalArgumentException.class, LVThreadManager::new);
+        }
+        finally
+        {
+            GlobalAppConfig.bcfg.REND_WORKER_COUNT = workers;
+        }
+        
+        Mutex m = new Mutex();
+        m.acquire();
+        boolean[] released = {true};
+        Thread other = new Thread(() -> released[0] = m.release());
+        other.start();
+        other.join();
+        assertFalse(released[0]);
+        assertTrue(m.release());
+        assertFalse(m.release());
+    }
+    
+    @Test
     void texturesAreSharedByCopiesAndFreedOnceUnreferenced() throws Exception
     {
         LumaViperRP_CPU_Backend rp = TestPipeline.shared();

@@ -53,4 +53,23 @@ class PipelineTest
         assertEquals(0xff0000, rgb(front, 20, 20));
         assertEquals(0, rgb(front, 60, 60));
     }
+    
+    @Test
+    void failedDrawCallFailsTheFrameButLeavesTheSwapchainUsable() throws Exception
+    {
+        LumaViperRP_CPU_Backend rp = TestPipeline.start();
+        rp.getTimer().stop();
+        try
+        {
+            Scene.currentScene = TestPipeline.scene((world, ui) -> world.drawText(new Point(5, 5),
+                    null, new Font(Font.SANS_SERIF, Font.PLAIN, 10), Color.RED));
+            RuntimeException e = assertThrows(RuntimeException.class, rp::render);
+            assertEquals("LVCPU render thread crashed!", e.getMessage());
+            assertTimeoutPreemptively(Duration.ofSeconds(5), rp::getSwapchainBuffers);
+        }
+        finally
+        {
+            ((LVWindow) rp.getWindow()).frame.dispose();
+        }
+    }
 }
