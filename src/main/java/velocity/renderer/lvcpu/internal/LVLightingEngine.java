@@ -34,14 +34,16 @@ public class LVLightingEngine extends LightingEngine {
 	}
 	
 	public BufferedImage illuminate(Point pos, BufferedImage image) {
-		return new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
+		// The object's centre is the middle of the image drawn at pos.
+		return illuminate(pos, new Point(pos.x + image.getWidth()/2, pos.y + image.getHeight()/2), image);
 	}
 
 	public BufferedImage illuminate(Point pos, Point objPos, BufferedImage bi) {
 		int w = bi.getWidth();
 		int h = bi.getHeight();
 		Point origin = Scene.currentScene.screenToWorldPoint(pos);
-		Rect animatedObjectBounds = new Rect(origin, w, h);
+		// The object's own box, centred on the world point of objPos.
+		Rect animatedObjectBounds = new Rect(Scene.currentScene.screenToWorldPoint(objPos), w, h);
 		ArrayList<LVLightSource> lights = this.cullLights(Scene.currentScene.getCamera().pos, animatedObjectBounds);
 		boolean cachedSun = false;
 		int serial = 0;

@@ -68,8 +68,8 @@ public abstract class LVLightSource extends InternalLightSource{
 	 * @param color
 	 */
 	public void setColor(Color color){
-		// setColor does not invalidate the engine cache, unlike setIntensity, so the color change
-		// reaches already cached results only after some other invalidation.
+		// Like setIntensity, this drops the engine cache, so cached results take the new color.
+		le.invalidateCache();
 		this.c = color;
 		// Channels are normalised to [0, 1]; for example a red of 128 gives about 0.502, so a
 		// white light multiplies texels by 1.

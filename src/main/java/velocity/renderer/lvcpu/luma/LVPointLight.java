@@ -12,8 +12,7 @@ public class LVPointLight extends LVLightSource{
 	
 	public LVPointLight(LVLightingEngine le, Point coord, float radius, float intensity, Color c){
 		super(le, intensity, c);
-		// The bounding square keeps its size from construction; setRadius changes only r, so
-		// culling still uses the original extent.
+		// The bounding square is culled against; setRadius resizes it with r.
 		rect = new Rect(coord, (int) (radius*2), (int) (radius*2));
 		r = radius;
 	}
@@ -42,6 +41,7 @@ public class LVPointLight extends LVLightSource{
 	 */
 	public void setRadius(float r){
 		this.r = r;
+		rect = new Rect(rect.getPos(), (int) (r*2), (int) (r*2));
 	}
 
 	@Override
