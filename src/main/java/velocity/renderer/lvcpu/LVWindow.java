@@ -121,14 +121,24 @@ public class LVWindow extends JPanel implements Window
     public void enterFullScreen()
     {
         frame.setExtendedState(JFrame.MAXIMIZED_BOTH);
-        // setUndecorated only works while the frame is not displayable. That holds in the
-        // constructor, before setVisible, but may not hold if these methods are called later.
-        frame.setUndecorated(true);
+        setUndecorated(true);
     }
     
     public void exitFullScreen()
     {
         frame.setExtendedState(JFrame.NORMAL);
-        frame.setUndecorated(false);
+        setUndecorated(false);
+    }
+    
+    /**
+     * setUndecorated only works while the frame is not displayable, so a shown frame is disposed
+     * first and shown again afterwards.
+     */
+    private void setUndecorated(boolean undecorated)
+    {
+        boolean shown = frame.isShowing();
+        frame.dispose();
+        frame.setUndecorated(undecorated);
+        frame.setVisible(shown);
     }
 }

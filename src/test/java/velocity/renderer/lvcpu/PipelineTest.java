@@ -72,4 +72,63 @@ class PipelineTest
             ((LVWindow) rp.getWindow()).frame.dispose();
         }
     }
+    
+    @Test
+    void ticksRunTheGameLoopAndInputReachesTheEngine() throws Exception
+    {
+        LumaViperRP_CPU_Backend rp = TestPipeline.shared();
+        InputSystem input = InputSystem.createInputSystem();
+        LVWindow window = (LVWindow) rp.getWindow();
+        Point p = window.getPosition();
+        Robot robot = new Robot();
+        robot.mouseMove(p.x + 50, p.y + 50);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        // Keys go to the focused window, and no window manager gives focus here.
+        for (int id : new int[] {KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED})
+        {
+            SwingUtilities.invokeAndWait(() -> window.frame.dispatchEvent(new KeyEvent(
+                    window.frame, id, System.currentTimeMillis(), 0, KeyEvent.VK_A, 'a')));
+        }
+        waitUntil(() -> input.keysPressed.contains(KeyEvent.VK_A)
+                && input.buttonsPressed.contains(MouseEvent.BUTTON1) && input.keysDown.isEmpty()
+                && input.buttonsDown.isEmpty());
+        
+        int loops = TestPipeline.gameLoops.get();
+        rp.getTimer().start();
+        waitUntil(() -> TestPipeline.gameLoops.get() > loops && input.keysPressed.isEmpty()
+                && input.buttonsPressed.isEmpty());
+    }
+    
+    @Test
+    void resizedWindowGetsFramebuffersOfItsNewSize() throws Exception
+    {
+        LumaViperRP_CPU_Backend rp = TestPipeline.shared();
+        LVWindow window = (LVWindow) rp.getWindow();
+        SwingUtilities.invokeAndWait(() -> window.frame.setSize(400, 300));
+        waitUntil(() -> Camera.res.equals(new Point(400, 300)));
+        Dimension content = window.frame.getContentPane().getSize();
+        assertEquals(new Point(content.width, content.height), window.getResolution());
+        BufferedImage back = rp.getSwapchainBuffers().getBackBuffer().DEBUG_getBufferedImage();
+        assertEquals(Camera.res, new Point(back.getWidth(), back.getHeight()));
+        SwingUtilities.invokeAndWait(() -> window.frame.setSize(320, 240));
+        waitUntil(() -> Camera.res.equals(new Point(320, 240)));
+    }
+    
+    @Test
+    void windowAnswersQueriesAndGoesFullScreenWhileShown() throws Exception
+    {
+        LumaViperRP_CPU_Backend rp = TestPipeline.shared();
+        LVWindow window = (LVWindow) rp.getWindow();
+        java.awt.Point screen = window.getLocationOnScreen();
+        Point p = window.getPosition();
+        assertEquals(new Point(screen.x, screen.y), p);
+        new Robot().mouseMove(p.x + 12, p.y + 34);
+        waitUntil(() -> window.getPointerLocation().equals(new Point(12, 34)));
+        
+        SwingUtilities.invokeAndWait(window::enterFullScreen);
+        assertTrue(window.frame.isUndecorated() && window.frame.isShowing());
+        SwingUtilities.invokeAndWait(window::exitFullScreen);
+        assertTrue(!window.frame.isUndecorated() && window.frame.isShowing());
+    }
 }
