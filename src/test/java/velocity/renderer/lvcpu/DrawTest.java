@@ -171,6 +171,41 @@ class DrawTest
     }
     
     @Test
+    void framebuffersCopyBlitAndClear() throws Exception
+    {
+        LumaViperRP_CPU_Backend rp = TestPipeline.shared();
+        BufferedImage screen = rp.newFrameBuffer().DEBUG_getBufferedImage();
+        assertEquals(Camera.res, new Point(screen.getWidth(), screen.getHeight()));
+        BufferedImage tiny = rp.newFrameBuffer(0, -5).DEBUG_getBufferedImage();
+        assertEquals(1, tiny.getWidth() * tiny.getHeight());
+        
+        LVFrameBuffer fb = rp.newFrameBuffer(20, 20);
+        fb.drawRect(rect(0, 0, 10, 10), 1, Color.RED, true);
+        threads.renderFrameBuffer(fb);
+        fb.drawRect(rect(10, 10, 10, 10), 1, Color.BLUE, true);
+        LVFrameBuffer copy = fb.copy();
+        assertEquals(0xff0000, rgb(copy, 5, 5));
+        assertTrue(copy.getDrawQueue().getDrawCalls().isEmpty());
+        assertFalse(fb.getDrawQueue().getDrawCalls().isEmpty());
+        
+        LVFrameBuffer target = new LVFrameBuffer(40, 40);
+        target.blit(copy, new Point(20, 20));
+        assertEquals(0xff0000, rgb(target, 25, 25));
+        assertEquals(0, rgb(target, 15, 15));
+        BufferedImage shown = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
+        copy.blitTo(shown.getGraphics());
+        assertEquals(0xff0000, shown.getRGB(5, 5) & 0xffffff);
+        
+        copy.clear();
+        assertEquals(0xff000000, copy.DEBUG_getBufferedImage().getRGB(5, 5));
+        LVFrameBuffer ui = new LVFrameBuffer(20, 20, true);
+        ui.drawRect(rect(0, 0, 10, 10), 1, Color.RED, true);
+        threads.renderFrameBuffer(ui);
+        ui.clear();
+        assertEquals(0, ui.DEBUG_getBufferedImage().getRGB(5, 5));
+    }
+    
+    @Test
     void texturesAreSharedByCopiesAndFreedOnceUnreferenced() throws Exception
     {
         LumaViperRP_CPU_Backend rp = TestPipeline.shared();

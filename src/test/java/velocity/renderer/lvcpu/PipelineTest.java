@@ -55,6 +55,41 @@ class PipelineTest
     }
     
     @Test
+    void rendersSceneThenPreUIShadersAndShowsUIOverWorld() throws Exception
+    {
+        LumaViperRP_CPU_Backend rp = TestPipeline.shared();
+        int[] seen = new int[1];
+        rp.preUIShaders.add(in ->
+        {
+            seen[0] = in.getRGB(20, 20) & 0xffffff;
+            BufferedImage out = new BufferedImage(in.getWidth(), in.getHeight(),
+                    BufferedImage.TYPE_INT_ARGB);
+            out.setRGB(35, 35, 0xff00ff00);
+            out.setRGB(60, 60, 0xff00ff00);
+            return out;
+        });
+        try
+        {
+            Scene.currentScene = TestPipeline.scene((world, ui) ->
+            {
+                world.drawRect(new Rect(new int[] {10, 10, 30, 30}, true), 1, Color.RED, true);
+                ui.drawRect(new Rect(new int[] {30, 30, 10, 10}, true), 1, Color.BLUE, true);
+            });
+            rp.render();
+            BufferedImage shown = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+            ((LVWindow) rp.getWindow()).paintComponent(shown.getGraphics());
+            assertEquals(0xff0000, seen[0]);
+            assertEquals(0xff0000, shown.getRGB(20, 20) & 0xffffff);
+            assertEquals(0x0000ff, shown.getRGB(35, 35) & 0xffffff);
+            assertEquals(0x00ff00, shown.getRGB(60, 60) & 0xffffff);
+        }
+        finally
+        {
+            rp.preUIShaders.clear();
+        }
+    }
+    
+    @Test
     void failedDrawCallFailsTheFrameButLeavesTheSwapchainUsable() throws Exception
     {
         LumaViperRP_CPU_Backend rp = TestPipeline.start();

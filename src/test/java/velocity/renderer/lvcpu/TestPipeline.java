@@ -59,7 +59,9 @@ final class TestPipeline
         Thread.sleep(100);
         SwingUtilities.invokeAndWait(() -> {});
         VXRA.rp = shared;
+        // Another pipeline's start may have changed the camera's resolution; the swap takes it back.
         Camera.res = shared.getWindow().getResolution();
+        shared.getSwapchainBuffers();
         return shared;
     }
     
