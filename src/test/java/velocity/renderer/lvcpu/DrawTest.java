@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static velocity.renderer.lvcpu.TestPipeline.rect;
 import static velocity.renderer.lvcpu.TestPipeline.rgb;
 import static velocity.renderer.lvcpu.TestPipeline.solid;
 
@@ -17,7 +18,6 @@ import java.util.function.Consumer;
 
 import org.junit.jupiter.api.Test;
 
-import velocity.Rect;
 import velocity.config.GlobalAppConfig;
 import velocity.renderer.DrawInfo;
 import velocity.renderer.RendererImage;
@@ -35,11 +35,6 @@ class DrawTest
         drawing.accept(fb);
         threads.renderFrameBuffer(fb);
         return fb;
-    }
-    
-    static Rect rect(int x, int y, int w, int h)
-    {
-        return new Rect(new int[] {x, y, w, h}, true);
     }
     
     @Test

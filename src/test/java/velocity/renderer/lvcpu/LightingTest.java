@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static velocity.renderer.lvcpu.TestPipeline.rect;
 import static velocity.renderer.lvcpu.TestPipeline.rgb;
 import static velocity.renderer.lvcpu.TestPipeline.solid;
 
@@ -15,7 +16,6 @@ import java.awt.image.BufferedImage;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import velocity.Rect;
 import velocity.Scene;
 import velocity.renderer.DrawInfo;
 import velocity.renderer.RendererImage;
@@ -41,7 +41,7 @@ class LightingTest
         LumaViperRP_CPU_Backend rp = TestPipeline.shared();
         LVLightingEngine lights = (LVLightingEngine) rp.le;
         RendererImage img = rp.INTERNAL_loadImage(solid(100, 100, Color.WHITE), "white");
-        DrawInfo at = new DrawInfo(new Rect(new int[] {0, 0, 100, 100}, true), 0, 0);
+        DrawInfo at = new DrawInfo(rect(0, 0, 100, 100), 0, 0);
         long point = lights.newPointLight(new Point(50, 50), 40, 1, Color.WHITE);
         LVFrameBuffer lit = TestPipeline.renderFrame(rp, (world, ui) -> world.drawShaded(img, at))
                 .getFrontBuffer();

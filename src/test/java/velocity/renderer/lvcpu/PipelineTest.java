@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static velocity.renderer.lvcpu.TestPipeline.rect;
 import static velocity.renderer.lvcpu.TestPipeline.rgb;
 import static velocity.renderer.lvcpu.TestPipeline.waitUntil;
 
@@ -24,7 +25,6 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 import velocity.InputSystem;
-import velocity.Rect;
 import velocity.Scene;
 import velocity.config.GlobalAppConfig;
 import velocity.sprite.Camera;
@@ -48,7 +48,7 @@ class PipelineTest
         assertEquals("0.6a", rp.getVXRATargetVersion());
         
         LVFrameBuffer front = TestPipeline.renderFrame(rp, (world, ui) -> world
-                .drawRect(new Rect(new int[] {10, 10, 30, 30}, true), 1, Color.RED, true))
+                .drawRect(rect(10, 10, 30, 30), 1, Color.RED, true))
                 .getFrontBuffer();
         assertEquals(0xff0000, rgb(front, 20, 20));
         assertEquals(0, rgb(front, 60, 60));
@@ -72,8 +72,8 @@ class PipelineTest
         {
             Scene.currentScene = TestPipeline.scene((world, ui) ->
             {
-                world.drawRect(new Rect(new int[] {10, 10, 30, 30}, true), 1, Color.RED, true);
-                ui.drawRect(new Rect(new int[] {30, 30, 10, 10}, true), 1, Color.BLUE, true);
+                world.drawRect(rect(10, 10, 30, 30), 1, Color.RED, true);
+                ui.drawRect(rect(30, 30, 10, 10), 1, Color.BLUE, true);
             });
             rp.render();
             BufferedImage shown = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);

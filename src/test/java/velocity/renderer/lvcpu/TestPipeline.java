@@ -75,7 +75,7 @@ final class TestPipeline
      */
     static Scene scene(Drawing drawing)
     {
-        return new Scene(new Camera(new Rect(new int[] {0, 0, 320, 240}, true)))
+        return new Scene(new Camera(rect(0, 0, 320, 240)))
         {
             @Override
             public void render(FrameBuffer world, FrameBuffer ui)
@@ -102,6 +102,14 @@ final class TestPipeline
         g.setColor(c);
         g.fillRect(0, 0, w, h);
         return image;
+    }
+    
+    /**
+     * @return the rectangle with its top-left corner at (x, y)
+     */
+    static Rect rect(int x, int y, int w, int h)
+    {
+        return new Rect(new int[] {x, y, w, h}, true);
     }
     
     static int rgb(LVFrameBuffer fb, int x, int y)
