@@ -99,7 +99,7 @@ public class LVFrameBuffer implements FrameBuffer
      * Draws the image rotated by rot degrees about its centre. The transform is handed to
      * drawImage, so the shared Graphics2D keeps its own.
      */
-    public void blit0(RendererImage lvImg, Point destLoc, float rot)
+    public synchronized void blit0(RendererImage lvImg, Point destLoc, float rot)
     {
         BufferedImage img = lvImg.getTexture();
         AffineTransform at = AffineTransform.getRotateInstance(Math.toRadians(rot),
@@ -129,7 +129,7 @@ public class LVFrameBuffer implements FrameBuffer
         queue.pushCall(drawInfo.drawLayer, dc);
     }
     
-    public void drawShaded0(RendererImage rImg, Point drawLoc, Point rectPos)
+    public synchronized void drawShaded0(RendererImage rImg, Point drawLoc, Point rectPos)
     {
         // Lighting goes through the global lighting engine, which must be an LVLightingEngine at
         // this point.

@@ -173,7 +173,8 @@ class LVThreadManager
     }
     
     /**
-     * Returns an available thread's ID, or -1 if all are busy.
+     * Returns an available thread's ID, or -1 if all are busy.<br>
+     * Will throw an exception if a worker thread crashed, as a crashed worker never becomes ready.
      *
      * @return available thread's ID
      */
@@ -185,6 +186,11 @@ class LVThreadManager
             if (t.ready())
             {
                 return i;
+            }
+            
+            if (t.isCrashed())
+            {
+                throw new RuntimeException("LVCPU render thread crashed!");
             }
             
             i++;

@@ -14,10 +14,12 @@ import static velocity.renderer.lvcpu.TestPipeline.solid;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.image.BufferedImage;
+import java.util.List;
 import java.util.function.Consumer;
 
 import org.junit.jupiter.api.Test;
 
+import velocity.Scene;
 import velocity.config.GlobalAppConfig;
 import velocity.renderer.DrawInfo;
 import velocity.renderer.RendererImage;
@@ -138,6 +140,29 @@ class DrawTest
         assertEquals(0, rgb(fb, 35, 50));
         assertEquals(0x0000ff, rgb(fb, 5, 5));
         assertEquals(0, rgb(fb, 95, 5));
+    }
+    
+    @Test
+    void blitsWaitForTheLockThatOtherDrawsHold() throws Exception
+    {
+        // The queued calls share one Graphics2D, so each waits while the framebuffer is locked.
+        RendererImage img = TestPipeline.shared().INTERNAL_loadImage(solid(20, 20, Color.BLUE), "lock");
+        Scene.currentScene = TestPipeline.scene((world, ui) -> {});
+        DrawInfo info = new DrawInfo(rect(0, 0, 20, 20), 0, 0);
+        for (Consumer<LVFrameBuffer> call : List.<Consumer<LVFrameBuffer>>of(
+                b -> b.blit(img, info), b -> b.drawShaded(img, info)))
+        {
+            LVFrameBuffer fb = new LVFrameBuffer(100, 100);
+            call.accept(fb);
+            Thread render = new Thread(() -> threads.renderFrameBuffer(fb));
+            synchronized (fb)
+            {
+                render.start();
+                render.join(300);
+                assertTrue(render.isAlive());
+            }
+            render.join();
+        }
     }
     
     @Test

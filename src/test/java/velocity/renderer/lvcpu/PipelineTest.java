@@ -92,13 +92,22 @@ class PipelineTest
     @Test
     void failedDrawCallFailsTheFrameButLeavesTheSwapchainUsable() throws Exception
     {
+        // With a lone worker, the second call of the layer has no worker left to take it.
+        int workers = GlobalAppConfig.bcfg.REND_WORKER_COUNT;
+        GlobalAppConfig.bcfg.REND_WORKER_COUNT = 1;
         LumaViperRP_CPU_Backend rp = TestPipeline.start();
+        GlobalAppConfig.bcfg.REND_WORKER_COUNT = workers;
         rp.getTimer().stop();
         try
         {
-            Scene.currentScene = TestPipeline.scene((world, ui) -> world.drawText(new Point(5, 5),
-                    null, new Font(Font.SANS_SERIF, Font.PLAIN, 10), Color.RED));
-            RuntimeException e = assertThrows(RuntimeException.class, rp::render);
+            Font font = new Font(Font.SANS_SERIF, Font.PLAIN, 10);
+            Scene.currentScene = TestPipeline.scene((world, ui) ->
+            {
+                world.drawText(new Point(5, 5), null, font, Color.RED);
+                world.drawText(new Point(5, 25), null, font, Color.RED);
+            });
+            RuntimeException e = assertTimeoutPreemptively(Duration.ofSeconds(5),
+                    () -> assertThrows(RuntimeException.class, rp::render));
             assertEquals("LVCPU render thread crashed!", e.getMessage());
             assertTimeoutPreemptively(Duration.ofSeconds(5), rp::getSwapchainBuffers);
         }
