@@ -26,8 +26,8 @@ public class LVFrameBuffer implements FrameBuffer
     private LVDrawQueue queue;
     
     private boolean useAlpha;
-    private BufferedImage b;
-    private Rect r;
+    private BufferedImage pixels;
+    private Rect bounds;
     private Graphics2D g;
     
     public LVFrameBuffer(int w, int h)
@@ -50,21 +50,21 @@ public class LVFrameBuffer implements FrameBuffer
         }
         
         // The alpha variant keeps transparency so a UI buffer can be laid over the scene buffer.
-        b = new BufferedImage(w, h,
+        pixels = new BufferedImage(w, h,
                 useAlphaChannel ? BufferedImage.TYPE_4BYTE_ABGR : BufferedImage.TYPE_3BYTE_BGR);
-        g = (Graphics2D) b.getGraphics();
+        g = (Graphics2D) pixels.getGraphics();
         // clearRect fills with the background colour, so clearing an alpha buffer makes it fully
         // transparent rather than black.
         g.setBackground(useAlphaChannel ? new Color(0, 0, 0, 0) : Color.BLACK);
         // Covers the whole buffer and is used to cull draws that fall entirely outside it.
-        r = new Rect(new int[] {0, 0, w, h}, true);
+        bounds = new Rect(new int[] {0, 0, w, h}, true);
         useAlpha = useAlphaChannel;
         queue = new LVDrawQueue();
     }
     
     public void blit(LVFrameBuffer buffer, Point loc)
     {
-        bufImgBlit0(buffer.b, loc);
+        bufImgBlit0(buffer.pixels, loc);
     }
     
     private void bufImgBlit0(BufferedImage image, Point loc)
@@ -159,7 +159,7 @@ public class LVFrameBuffer implements FrameBuffer
                     "LV (CPU backend) cannot use generic RendererImage!");
         }
         
-        if (!r.overlaps(drawInfo.drawRect))
+        if (!bounds.overlaps(drawInfo.drawRect))
         {
             return true;
         }
@@ -332,7 +332,7 @@ public class LVFrameBuffer implements FrameBuffer
     @Deprecated
     public BufferedImage DEBUG_getBufferedImage()
     {
-        return b;
+        return pixels;
     }
     
     /**
@@ -344,7 +344,7 @@ public class LVFrameBuffer implements FrameBuffer
     public LVFrameBuffer copy()
     {
         // The copy holds only pixels; queued commands that have not run yet are not carried over.
-        LVFrameBuffer newBuffer = new LVFrameBuffer(r.getW(), r.getH(), useAlpha);
+        LVFrameBuffer newBuffer = new LVFrameBuffer(bounds.getW(), bounds.getH(), useAlpha);
         newBuffer.blit(this, new Point(0, 0));
         return newBuffer;
     }
@@ -356,18 +356,18 @@ public class LVFrameBuffer implements FrameBuffer
     
     public void blitTo(Graphics graphics)
     {
-        graphics.drawImage(b, 0, 0, null);
+        graphics.drawImage(pixels, 0, 0, null);
     }
     
     @Deprecated
     public Graphics getGraphics()
     {
-        return b.getGraphics();
+        return pixels.getGraphics();
     }
     
     public void clear()
     {
         // Only clears pixels; the draw queue is left untouched.
-        g.clearRect(0, 0, r.getW(), r.getH());
+        g.clearRect(0, 0, bounds.getW(), bounds.getH());
     }
 }
