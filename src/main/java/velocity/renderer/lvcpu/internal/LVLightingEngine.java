@@ -79,9 +79,9 @@ public class LVLightingEngine extends LightingEngine {
 			for(int y = 0; y < h; y++) {
 				float max = 0;
 				LVLightSource illuminator = null;
-				Point me = new Point(x, y).add(origin);
+				Point texelPos = new Point(x, y).add(origin);
 				for(LVLightSource l : lights) {
-					float i = l.getTexelIllum(me);
+					float i = l.getTexelIllum(texelPos);
 					// Ties go to the later light, because >= replaces the current maximum.
 					if(i < max) continue;
 					max = i;
@@ -137,12 +137,12 @@ public class LVLightingEngine extends LightingEngine {
 	}
 	
 	@Override
-	public long registerLightSource(InternalLightSource souce) {
+	public long registerLightSource(InternalLightSource source) {
 		// Verify if light needs to invalidate cache.
-		if(souce instanceof LVSunLight) this.invalidateCache();
+		if(source instanceof LVSunLight) this.invalidateCache();
 		// IDs start at 0 and are never reused.
 		long ID = lightIDCntr++;
-		this.lights.put(ID, souce);
+		this.lights.put(ID, source);
 		return ID;
 	}
 	

@@ -48,7 +48,7 @@ public class LVPointLight extends LVLightSource{
 	public float getTexelIllum(Point coord) {
 		// The smoothstep of squared distance gives full intensity at the center and zero at or
 		// beyond radius r.
-		return (1-illumFunction(getDistance(coord)))*intensity;
+		return (1-illumFunction(getDistanceSq(coord)))*intensity;
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class LVPointLight extends LVLightSource{
 		texel[3] = (byte)Math.min((texel[3]&0xff)*(illum*blue), 0xff);
 	}
 	
-	private int getDistance(Point coord){
+	private int getDistanceSq(Point coord){
 		coord = coord.sub(rect.getPos());
 		return coord.x*coord.x+coord.y*coord.y;
 	}
