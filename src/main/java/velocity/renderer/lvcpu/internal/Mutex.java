@@ -8,7 +8,7 @@ public class Mutex {
 	volatile boolean avail = true;
 	
 	// Holding thread.
-	volatile Thread ht = null;
+	volatile Thread holder = null;
 	
 	public Mutex() {}
 	
@@ -17,8 +17,8 @@ public class Mutex {
 	 */
 	public void acquire() {
 		// Maintain reference to threads.
-		Thread hurdler = Thread.currentThread();
-		while(!this.tryAcquire(hurdler));
+		Thread caller = Thread.currentThread();
+		while(!this.tryAcquire(caller));
 	}
 	
 	/**
@@ -27,9 +27,9 @@ public class Mutex {
 	 */
 	private synchronized boolean tryAcquire(Thread t) {
 		// Verify resource availability.
-		if(avail && ht == null) {
+		if(avail && holder == null) {
 			this.avail = false;
-			this.ht = t;
+			this.holder = t;
 			return true;
 		}
 		// Brief spin before the next attempt.
@@ -41,12 +41,11 @@ public class Mutex {
 	 * Releases a held mutex.
 	 */
 	public synchronized boolean release() {
-		Thread t1 = Thread.currentThread();
 		// Only the owning thread can release the mutex, and a release when it is not held returns
 		// false.
-		if(avail || ht != t1) return false;
+		if(avail || holder != Thread.currentThread()) return false;
 		this.avail = true;
-		this.ht = null;
+		this.holder = null;
 		return true;
 	}
 }
