@@ -97,9 +97,9 @@ class LVSwapchain
         clearBuffers(flipBuffer);
         // Exchanges the indices: with buffer=0 and flipBuffer=1 before the call, the result is
         // buffer=1 and flipBuffer=0.
-        int bckup = buffer;
+        int oldBuffer = buffer;
         buffer = flipBuffer;
-        flipBuffer = bckup;
+        flipBuffer = oldBuffer;
     }
     
     public void clearBuffers(int buffer)
