@@ -135,8 +135,7 @@ public class LumaViperRP_CPU_Backend extends RenderPipeline {
 	 */
 	@Override
 	public LVRendererImage INTERNAL_loadImage(BufferedImage image, String resID) {
-		LVRendererImage img = texContextMgr.INTERNAL_loadNewImage(image, resID);
-		return img;
+		return texContextMgr.INTERNAL_loadNewImage(image, resID);
 	}
 	
 	/**
@@ -200,8 +199,8 @@ public class LumaViperRP_CPU_Backend extends RenderPipeline {
 		rendered = true;
 		
 		if(GlobalAppConfig.bcfg.EN_RENDERER_PROFILER) {
-			long tim = profilerCounter.tick();
-			System.out.println("[LVCPU]: Debug: Render time was " + tim + " ns (" + tim / 1000000 + " ms)");		
+			long elapsed = profilerCounter.tick();
+			System.out.println("[LVCPU]: Debug: Render time was " + elapsed + " ns (" + elapsed / 1000000 + " ms)");		
 		}
 	}
 	
