@@ -35,14 +35,11 @@ class LVThreadManager
      */
     private Unsafe getUnsafeRef()
     {
-        Unsafe unsafe = null;
-        Class<Unsafe> unsafeClass = Unsafe.class;
         try
         {
-            Field theUnsafe = unsafeClass.getDeclaredField("theUnsafe");
+            Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
             theUnsafe.setAccessible(true);
-            unsafe = (Unsafe) theUnsafe.get(null);
-            return unsafe;
+            return (Unsafe) theUnsafe.get(null);
         }
         catch (NoSuchFieldException e)
         {
