@@ -73,8 +73,7 @@ KeyListener {
 	 */
 	@Override
 	public void mousePressed(MouseEvent e) {
-		int b = e.getButton();
-		inputBackend.mousePressed(b);
+		inputBackend.mousePressed(e.getButton());
 	}
 	
 	/**
@@ -82,8 +81,7 @@ KeyListener {
 	 */
 	@Override
 	public void mouseReleased(MouseEvent e) {
-		int b = e.getButton();
-		inputBackend.mouseReleased(b);
+		inputBackend.mouseReleased(e.getButton());
 	}
 
 	/**
@@ -91,8 +89,7 @@ KeyListener {
 	 */
 	@Override
 	public void keyPressed(KeyEvent e) {
-		int k = e.getKeyCode();
-		inputBackend.keyPressed(k);
+		inputBackend.keyPressed(e.getKeyCode());
 	}
 
 	/**
@@ -100,7 +97,6 @@ KeyListener {
 	 */
 	@Override
 	public void keyReleased(KeyEvent e) {
-		int k = e.getKeyCode();
-		inputBackend.keyReleased(k);
+		inputBackend.keyReleased(e.getKeyCode());
 	}
 }
