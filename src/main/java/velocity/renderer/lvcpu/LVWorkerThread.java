@@ -73,52 +73,51 @@ class LVWorkerThread implements Runnable
             case DRAW_BLIT:
             {
                 // The switch has no default case, so an unhandled call type is silently ignored.
-                fb.blit0(((LVRendererImage) p[0]), (Point) p[1], ((Float) p[2]));
+                fb.blit0((LVRendererImage) p[0], (Point) p[1], (Float) p[2]);
                 break;
             }
             
             case DRAW_SHADE:
             {
-                fb.drawShaded0(((LVRendererImage) p[0]), (Point) p[1], ((Point) p[2]));
+                fb.drawShaded0((LVRendererImage) p[0], (Point) p[1], (Point) p[2]);
                 break;
             }
             
             case DRAW_LINE:
             {
-                fb.drawLine0((Point) p[0], ((Point) p[1]), ((Integer) p[2]), ((Color) p[3]));
+                fb.drawLine0((Point) p[0], (Point) p[1], (Integer) p[2], (Color) p[3]);
                 break;
             }
             
             case DRAW_LINES:
             {
-                Point[] path = ((Point[]) p[0]);
-                fb.drawLines0(path, ((Integer) p[1]), ((Color) p[2]), ((Boolean) p[3]));
+                fb.drawLines0((Point[]) p[0], (Integer) p[1], (Color) p[2], (Boolean) p[3]);
                 break;
             }
             
             case DRAW_RECT:
             {
-                fb.drawRect0(((Rect) p[0]), ((Integer) p[1]), ((Color) p[2]), ((Boolean) p[3]));
+                fb.drawRect0((Rect) p[0], (Integer) p[1], (Color) p[2], (Boolean) p[3]);
                 break;
             }
             
             case DRAW_TRI:
             {
-                fb.drawTriangle0(((Point) p[0]), ((Point) p[1]), ((Point) p[2]), ((Integer) p[3]),
-                        ((Color) p[4]));
+                fb.drawTriangle0((Point) p[0], (Point) p[1], (Point) p[2], (Integer) p[3],
+                        (Color) p[4]);
                 break;
             }
             
             case DRAW_CIRCLE:
             {
-                fb.drawCircle0((Point) p[0], ((Integer) p[1]), ((Integer) p[2]), ((Color) p[3]),
-                        ((Boolean) p[4]));
+                fb.drawCircle0((Point) p[0], (Integer) p[1], (Integer) p[2], (Color) p[3],
+                        (Boolean) p[4]);
                 break;
             }
             
             case DRAW_TEXT:
             {
-                fb.drawText0((Point) p[0], ((String) p[1]), ((Font) p[2]), ((Color) p[3]));
+                fb.drawText0((Point) p[0], (String) p[1], (Font) p[2], (Color) p[3]);
                 break;
             }
         }
