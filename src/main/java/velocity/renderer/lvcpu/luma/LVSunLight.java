@@ -42,7 +42,7 @@ public class LVSunLight extends LVLightSource{
 		return (texel&(0xffffffff<<24)) 
 				| Math.min((int)(((texel>>>16)&0xff)*(illum*red)), 0xff)<<16 
 				| Math.min((int)(((texel>>>8)&0xff)*(illum*green)), 0xff)<<8
-				|(Math.min((int)(((texel)&0xff)*(illum*blue)), 0xff)<<0);
+				|Math.min((int)(((texel)&0xff)*(illum*blue)), 0xff);
 	}
 
 	@Override
